@@ -1,0 +1,9 @@
+CREATE TABLE IF NOT EXISTS warps (
+	warpID INT AUTO_INCREMENT PRIMARY KEY,
+	warpName VARCHAR(64),
+	warpCreator VARCHAR(36),
+	warpWorld VARCHAR(64),
+	warpX DOUBLE,
+	warpY DOUBLE,
+	warpZ DOUBLE
+);
