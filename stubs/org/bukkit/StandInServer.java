@@ -26,6 +26,7 @@ public class StandInServer implements Server {
 	private final Map<String, Object> description;
 	private final World world = () -> "world";
 	private final Map<String, StandInPlayer> players = new HashMap<>();
+	private boolean enabled;
 	private final ConsoleCommandSender console = new ConsoleCommandSender() {
 		public void sendMessage(String message) {
 			print("console", message);
@@ -49,6 +50,7 @@ public class StandInServer implements Server {
 	// "NAME: /command args" is a player's command, "tp NAME X Y Z" and "op NAME" the console's own, any other line a console command
 	public void run(BufferedReader in) throws Exception {
 		JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+		enabled = true;
 		plugin.onEnable();
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
 			Matcher said = Pattern.compile("(\\S+): /(.*)").matcher(line.trim());
@@ -63,19 +65,21 @@ public class StandInServer implements Server {
 				dispatch(plugin, console, line);
 			}
 		}
-		plugin.onDisable();
+		getPluginManager().disablePlugin(plugin);
 	}
 
 	private void dispatch(JavaPlugin plugin, CommandSender sender, String line) {
 		String[] words = line.trim().split("\\s+");
-		if (((Map<?, ?>) description.get("commands")).containsKey(words[0].toLowerCase())) {
+		if (!((Map<?, ?>) description.get("commands")).containsKey(words[0].toLowerCase())) {
+			sender.sendMessage("Unknown command");
+		} else if (!enabled) {
+			sender.sendMessage("Cannot execute command '" + words[0] + "' in plugin " + description.get("name") + " - plugin is disabled.");
+		} else {
 			try {
 				plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
 			} catch (RuntimeException e) {
 				sender.sendMessage("An internal error occurred while running this command: " + e);
 			}
-		} else {
-			sender.sendMessage("Unknown command");
 		}
 	}
 
@@ -92,7 +96,11 @@ public class StandInServer implements Server {
 	}
 
 	public PluginManager getPluginManager() {
-		return new PluginManager() {
+		return plugin -> {
+			if (enabled) {
+				enabled = false;
+				plugin.onDisable();
+			}
 		};
 	}
 

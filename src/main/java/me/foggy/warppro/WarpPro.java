@@ -90,8 +90,10 @@ public class WarpPro extends JavaPlugin {
 			}
 		} catch(ClassNotFoundException e) {
         	console.sendMessage("§4" + e.getMessage());
+        	pm.disablePlugin(this);
         } catch(SQLException e) {
             console.sendMessage("§4" + e.getMessage());
+            pm.disablePlugin(this);
         }
 	}
 	

@@ -71,8 +71,9 @@ public class WarpProTest {
 		assertEquals("MySQL:\n  Host: localhost\n  Port: 3306\n  Database: warppro\n  Username: username\n  Password: password\n  Table: warps\n", written);
 		
 		Files.write(config, written.replace("Password: password", "Password: wrong").getBytes(StandardCharsets.UTF_8));
-		out = type();
+		out = type("Steve: /warp create home");
 		assertTrue(out.contains("[console] Access denied for user 'username'@'localhost'"));
+		assertTrue(out.contains("[Steve] Cannot execute command 'warp' in plugin WarpPro - plugin is disabled."));
 		assertFalse(out.contains("Connected") || out.contains("Closed"));
 	}
 	
