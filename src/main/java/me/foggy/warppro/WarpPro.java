@@ -21,7 +21,7 @@ public class WarpPro extends JavaPlugin {
 	public ConsoleCommandSender console = Bukkit.getServer().getConsoleSender();
 	public PluginManager pm = Bukkit.getServer().getPluginManager();
 	
-	private Connection conneciton;
+	private Connection connection;
 	
 	public int port;
 	public String host, database, username, password, table;
@@ -110,11 +110,11 @@ public class WarpPro extends JavaPlugin {
     }
 	
 	public Connection getConnection() {
-		return this.conneciton;
+		return this.connection;
 	}
 	
 	public void setConnection(Connection connection) {
-		this.conneciton = connection;
+		this.connection = connection;
 	}
 	
 	/*
