@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 
 public class dbAPI {
 	
-	WarpPro wp = (WarpPro) WarpPro.getPlugin(WarpPro.class);
+	WarpPro wp = WarpPro.getPlugin(WarpPro.class);
 	
 	public dbAPI() {
 		
