@@ -196,7 +196,7 @@ public class dbAPI {
 				
 			ResultSet results = statement.executeQuery();
 			results.next();
-			owner = results.getString("WarpCreator");
+			owner = results.getString("warpCreator");
 			results.close();
 			statement.close();
 		} catch(SQLException e) {
